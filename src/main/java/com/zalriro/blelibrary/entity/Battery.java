@@ -1,0 +1,6 @@
+package com.zalriro.blelibrary.entity;
+
+public class Battery {
+
+    public int battery;
+}

@@ -1,0 +1,7 @@
+package com.zalriro.blelibrary.entity;
+
+public class Version {
+
+    public String version;
+
+}
