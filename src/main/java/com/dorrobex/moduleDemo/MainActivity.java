@@ -20,6 +20,7 @@ import com.zalriro.blelibrary.eventbus.CommonEvent;
 import com.zalriro.blelibrary.eventbus.EventUtils;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class MainActivity extends Activity implements View.OnClickListener, DeviceScannListener {
 
@@ -54,6 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 		// This must come after setContentView, because findViewById only finds views in the
 		// inflated layout.
 		initView();
+		requestPermissions(perms, BLUETOOTH_CONTACTS);
 	}
 
 
@@ -246,7 +248,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 	}
 
 
-		@Subscribe
+		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onEventMainThread(CommonEvent commonEvent) {
 
 
