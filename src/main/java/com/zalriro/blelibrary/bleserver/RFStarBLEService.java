@@ -22,7 +22,7 @@ public class RFStarBLEService extends Service {
     public static final String ACTION_DATA_AVAILABLE = "com.zalriro.service.ACTION_DATA_AVAILABLE";
     public static final String EXTRA_DATA = "com.zalriro.service.EXTRA_DATA";
     // A write unanswered for this long is resent.
-    static final int WRITE_TIMEOUT_MS = 1000;
+    private static final int WRITE_TIMEOUT_MS = 1000;
     // The descriptor that turns a characteristic's notifications on.
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
