@@ -256,9 +256,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
 
 			switch (commonEvent.type){
-				case 2:
+				case CommonEvent.DISCOVERED:
 					//状态
-					if (commonEvent.what == 1) {
+					if (commonEvent.what == CommonEvent.REQUESTSUEECCD) {
 							//连接成功
 							Log.e("蓝牙操作", "连接成功");
 							llDeviceNameBG.setVisibility(View.VISIBLE);
@@ -269,20 +269,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 					}
 
 					break;
-				case 4:
-				case 5:
-				case 7:
-				case 8:
-				case 9:
-				case 10:
-				case 12:
-				case 16:
-				case 17:
+				case CommonEvent.DETAILDATAFINISH:
+				case CommonEvent.REALTIME:
+				case CommonEvent.THREEDMODE:
+				case CommonEvent.GETBATTERY:
+				case CommonEvent.GETVERSION:
+				case CommonEvent.SETDEVICENAME:
+				case CommonEvent.MAINDATAFINISH:
+				case CommonEvent.SETHAND:
+				case CommonEvent.SETDEVICETIME:
 					tvResult.setText(commonEvent.msg);
 					break;
-				case 15:
+				case CommonEvent.DISCONNECT:
 					//状态
-					if (commonEvent.what == 1) {
+					if (commonEvent.what == CommonEvent.REQUESTSUEECCD) {
 							Log.e("蓝牙操作", "断开连接");
 							// This resets the same views as the disconnect branch in onClick, so
 							// keep the two in step.
