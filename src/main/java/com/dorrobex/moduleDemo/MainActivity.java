@@ -81,22 +81,22 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 
 	private void initView() {
 
-		btnBattery = (Button) findViewById(R.id.btn_battery);
-		btnTimeStamp= (Button) findViewById(R.id.btn_timestamp);
-		btnHand = (Button) findViewById(R.id.btn_hand);
-		btnMain = (Button) findViewById(R.id.btn_main);
-		btnDetail = (Button) findViewById(R.id.btn_detail);
-		btnReal = (Button) findViewById(R.id.btn_real);
-		btnClose= (Button) findViewById(R.id.btn_close);
-		btnClearCache= (Button) findViewById(R.id.btn_clear_cache);
-		btnRestart= (Button) findViewById(R.id.btn_restart);
-		btnConnect= (Button) findViewById(R.id.btn_connect);
+		btnBattery = findViewById(R.id.btn_battery);
+		btnTimeStamp= findViewById(R.id.btn_timestamp);
+		btnHand = findViewById(R.id.btn_hand);
+		btnMain = findViewById(R.id.btn_main);
+		btnDetail = findViewById(R.id.btn_detail);
+		btnReal = findViewById(R.id.btn_real);
+		btnClose= findViewById(R.id.btn_close);
+		btnClearCache= findViewById(R.id.btn_clear_cache);
+		btnRestart= findViewById(R.id.btn_restart);
+		btnConnect= findViewById(R.id.btn_connect);
 
-		tvResult= (TextView) findViewById(R.id.tv_result);
-		etHand= (EditText) findViewById(R.id.et_hand);
-		etDetail= (EditText) findViewById(R.id.et_detail);
-		llDeviceNameBG= (LinearLayout) findViewById(R.id.ll_device_name_bg);
-		tvDeviceName= (TextView) findViewById(R.id.tv_device_name);
+		tvResult= findViewById(R.id.tv_result);
+		etHand= findViewById(R.id.et_hand);
+		etDetail= findViewById(R.id.et_detail);
+		llDeviceNameBG= findViewById(R.id.ll_device_name_bg);
+		tvDeviceName= findViewById(R.id.tv_device_name);
 
 
 		btnBattery.setOnClickListener(this);
