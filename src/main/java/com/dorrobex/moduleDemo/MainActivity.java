@@ -231,8 +231,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 	 * 扫描得到BluetoothDevice回调
 	 */
 	@Override
-	public void onDeviceDiscovered(BluetoothDevice device, int Rssi, String pid) {
-		MyBleDevice cubicBLEDevice = new MyBleDevice(device, Rssi, pid);
+	public void onDeviceDiscovered(BluetoothDevice device, int rssi, String pid) {
+		MyBleDevice cubicBLEDevice = new MyBleDevice(device, rssi, pid);
 		//扫描结果
 		//蓝牙设备信号范围不能太弱,cubicBLEDevice.rssi数字越小设备距离我们越远
 		if(cubicBLEDevice.rssi>-100) {
