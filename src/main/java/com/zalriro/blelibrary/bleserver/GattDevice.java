@@ -38,27 +38,27 @@ public final class GattDevice
     // UUIDs are matched by the first four hex digits of their most significant bits.
     public final void enableNotification(String serviceUUID, String chaUUID, boolean enabled) {
 
-        for (BluetoothGattService localBluetoothGattService : this.gattHelper.getSupportedGattServices(this.device)) {
-            String serviceUUID1 = Long.toHexString(localBluetoothGattService.getUuid().getMostSignificantBits()).substring(0, 4);
+        for (BluetoothGattService gattService : this.gattHelper.getSupportedGattServices(this.device)) {
+            String gattServiceUUID = Long.toHexString(gattService.getUuid().getMostSignificantBits()).substring(0, 4);
 
-            for (BluetoothGattCharacteristic localBluetoothGattCharacteristic : localBluetoothGattService.getCharacteristics()) {
+            for (BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
 
-                String chUUID1 = Long.toHexString(localBluetoothGattCharacteristic.getUuid().getMostSignificantBits()).substring(0, 4);
-                if (serviceUUID1.equals(serviceUUID) && chaUUID.equals(chUUID1)) {
-                    this.setCharacteristicNotification(localBluetoothGattCharacteristic, true);
+                String gattChaUUID = Long.toHexString(gattCharacteristic.getUuid().getMostSignificantBits()).substring(0, 4);
+                if (gattServiceUUID.equals(serviceUUID) && chaUUID.equals(gattChaUUID)) {
+                    this.setCharacteristicNotification(gattCharacteristic, true);
                 }
             }
         }
     }
 
     public final void writeCharacteristic(String serviceUUID, String chaUUID, byte[] value) {
-        for (BluetoothGattService localBluetoothGattService : this.gattHelper.getSupportedGattServices(this.device)) {
-            String serviceUUID1 = Long.toHexString(localBluetoothGattService.getUuid().getMostSignificantBits()).substring(0, 4);
-            for (BluetoothGattCharacteristic localBluetoothGattCharacteristic : localBluetoothGattService.getCharacteristics()) {
-                String chUUID1 = Long.toHexString(localBluetoothGattCharacteristic.getUuid().getMostSignificantBits()).substring(0, 4);
-                if (serviceUUID1.equals(serviceUUID) && chaUUID.equals(chUUID1)) {
-                    localBluetoothGattCharacteristic.setValue(value);
-                    this.writeValue(localBluetoothGattCharacteristic);
+        for (BluetoothGattService gattService : this.gattHelper.getSupportedGattServices(this.device)) {
+            String gattServiceUUID = Long.toHexString(gattService.getUuid().getMostSignificantBits()).substring(0, 4);
+            for (BluetoothGattCharacteristic gattCharacteristic : gattService.getCharacteristics()) {
+                String gattChaUUID = Long.toHexString(gattCharacteristic.getUuid().getMostSignificantBits()).substring(0, 4);
+                if (gattServiceUUID.equals(serviceUUID) && chaUUID.equals(gattChaUUID)) {
+                    gattCharacteristic.setValue(value);
+                    this.writeValue(gattCharacteristic);
                 }
             }
         }
