@@ -32,7 +32,7 @@ public class RFStarBLEService extends Service {
     BluetoothDevice device;
     boolean writePending;
     // How many times the pending write has been resent.
-    int connectState;
+    int retryCount;
     final AtomicReference<BluetoothGattCharacteristic> pendingCharacteristic = new AtomicReference<>();
     public SendFailListener sendFailListener;
 
@@ -77,7 +77,7 @@ public class RFStarBLEService extends Service {
     void setWriteState(int state) {
         writePending = state == 0;
         if (!writePending)
-            connectState = 0;
+            retryCount = 0;
     }
 
     void resetWriteState() {

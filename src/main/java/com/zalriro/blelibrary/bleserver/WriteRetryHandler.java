@@ -19,13 +19,13 @@ final class WriteRetryHandler
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 158 && service.writePending) {
-            if (service.connectState >= 5) {
+            if (service.retryCount >= 5) {
                 service.setWriteState(1);
                 if (service.sendFailListener != null)
                     service.sendFailListener.onSendDataFail();
                 return;
             }
-            service.connectState += 1;
+            service.retryCount += 1;
             if (service.pendingCharacteristic.get() != null)
                 service.writeValue(service.device, service.pendingCharacteristic.get());
         }
