@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -49,11 +48,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             try {
                 ShowMessageFromWX.Req wxReq = (ShowMessageFromWX.Req) req;
                 if (wxReq != null) {
-                    WXMediaMessage wxMsg = wxReq.message;
-                    WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
-                    String extInfo = obj.extInfo;
                     JSONObject result = new JSONObject();
-                    result.put("app_params", extInfo);
+                    result.put("app_params", ((WXAppExtendObject) wxReq.message.mediaObject).extInfo);
                     if (UzWx.miniToApp != null) {
                         UzWx.miniToApp.success(result, false);
                     }
@@ -86,9 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             intent.putExtra("code", ((SendAuth.Resp) resp).code);
         } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-            String extraData = launchMiniProResp.extMsg;
-            intent.putExtra("extMsg", extraData);
+            intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) resp).extMsg);
         }
         intent.setAction(this.getPackageName() + ".weixinshare");
         intent.setPackage(this.getPackageName());
