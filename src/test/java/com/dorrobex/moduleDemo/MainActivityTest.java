@@ -115,6 +115,10 @@ public class MainActivityTest {
         click(R.id.btn_connect);
         new Racket("XY").advertise(-60);
         racket.advertise(-100);
+        // Records with 0xFF first, or too near the end to hold a tag, are skipped too.
+        for (byte[] record : new byte[][]{{-1, 2, 1, 6}, {2, 1, 6, 7, -1, 'R'}})
+            for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())
+                callback.onLeScan(racket.device, -60, record);
         idle();
         assertEquals("开始扫描", text(R.id.tv_result));
         assertNull(BleManager.bleManager.cubicBLEDevice);

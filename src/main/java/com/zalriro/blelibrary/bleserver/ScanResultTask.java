@@ -22,7 +22,7 @@ final class ScanResultTask
     // Reads the two-byte device tag that follows the 0xFF manufacturer data marker.
     @Override
     public final void run() {
-        for (int i = 0; i < scanRecord.length; i++) {
+        for (int i = 1; i < scanRecord.length - 2; i++) {
             if (scanRecord[i] == -1 && (scanRecord[i - 1] == 7 || scanRecord[i - 1] == 13)) {
                 callback.searchDevice.filterName = new String(new byte[]{scanRecord[i + 2], scanRecord[i + 1]});
             } else if (scanRecord[i] == -1 && scanRecord[i - 1] == 27)
