@@ -157,7 +157,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Devi
 					String str = etDetail.getText().toString();
 
 					if(str.length()>0) {
-						int acquirementdate = Integer.parseInt(etDetail.getText().toString());
+						int acquirementdate;
+						try {
+							acquirementdate = Integer.parseInt(etDetail.getText().toString());
+						} catch (NumberFormatException e) {
+							// Text that isn't a number in int's range is skipped, as empty input is.
+							return;
+						}
 
 
 						// Only values up to 10 are sent. Empty input is skipped above.

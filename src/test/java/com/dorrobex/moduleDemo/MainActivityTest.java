@@ -198,6 +198,10 @@ public class MainActivityTest {
         connect();
         click(R.id.btn_main);
         assertTrue(text(R.id.tv_result), text(R.id.tv_result).matches("\\[\\{\"SportTime\":3600,.*\"SmashTimes\":42,.*\"Date\":\"2026-12-17\"}]"));
+        // A day that isn't a number in int's range sends nothing.
+        ((TextView) activity.findViewById(R.id.et_detail)).setText("99999999999");
+        click(R.id.btn_detail);
+        assertTrue(text(R.id.tv_result).contains("SportTime"));
         ((TextView) activity.findViewById(R.id.et_detail)).setText("0");
         click(R.id.btn_detail);
         assertTrue(text(R.id.tv_result), text(R.id.tv_result).matches("\\[\\{.*\"Speed\":301,.*\"TimeStamp\":1797500000}]"));
