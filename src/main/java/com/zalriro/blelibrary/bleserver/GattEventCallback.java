@@ -55,8 +55,8 @@ final class GattEventCallback
 
     @Override
     public final void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {//信号强度
-        if (gatt.connect()) {
-            service.broadcastAction("com.zalriro.service.RSSI");
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            service.broadcastAction("com.zalriro.service.RSSI", rssi);
             Log.d("bleservice", "11111111111111111 onReadRemoteRssi  : " + rssi);
         }
     }

@@ -88,6 +88,10 @@ public class RFStarBLEService extends Service {
         sendBroadcast(new Intent(action).setPackage(getPackageName()));
     }
 
+    void broadcastAction(String action, int value) {
+        sendBroadcast(new Intent(action).setPackage(getPackageName()).putExtra(EXTRA_DATA, value));
+    }
+
     void broadcastAction(String action, BluetoothGattCharacteristic characteristic) {
         sendBroadcast(new Intent(action).setPackage(getPackageName()).putExtra(EXTRA_DATA, characteristic.getValue()));
     }
