@@ -45,7 +45,7 @@ public final class GattDevice
 
                 String gattChaUUID = Long.toHexString(gattCharacteristic.getUuid().getMostSignificantBits()).substring(0, 4);
                 if (gattServiceUUID.equals(serviceUUID) && chaUUID.equals(gattChaUUID)) {
-                    this.setCharacteristicNotification(gattCharacteristic, true);
+                    this.setCharacteristicNotification(gattCharacteristic, enabled);
                 }
             }
         }
