@@ -58,6 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                 }
             } catch (Exception e) {
+                finish();
             }
         }
     }
